@@ -1,0 +1,5 @@
+package com.quavitra.ads.adapter;
+
+public interface InitAdapter extends BaseAdapter {
+    boolean isInitSuccess();
+}

@@ -1,0 +1,5 @@
+package com.quavitra.ads.models;
+
+public enum UnionID {
+    quavitra
+}

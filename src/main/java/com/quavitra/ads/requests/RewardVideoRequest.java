@@ -1,0 +1,7 @@
+package com.quavitra.ads.requests;
+
+public class RewardVideoRequest extends SourcesRequest {
+    public RewardVideoRequest() {
+        super("rewardvideo");
+    }
+}

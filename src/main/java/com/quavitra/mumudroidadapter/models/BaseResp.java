@@ -1,0 +1,4 @@
+package com.quavitra.mumudroidadapter.models;
+
+public class BaseResp {
+}

@@ -1,0 +1,5 @@
+package com.quavitra.mumudroidadapter.models;
+
+public enum RenderType {
+    CPS
+}
