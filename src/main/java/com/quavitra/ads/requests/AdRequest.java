@@ -40,7 +40,7 @@ public abstract class AdRequest {
     protected void onResponse(String body) {
     }
 
-    protected static String encode(String value) {
+    public static String encode(String value) {
         try {
             return URLEncoder.encode(value == null ? "" : value, "UTF-8");
         } catch (Exception e) {

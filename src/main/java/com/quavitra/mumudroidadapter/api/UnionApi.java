@@ -1,5 +1,7 @@
 package com.quavitra.mumudroidadapter.api;
 
+import static com.quavitra.ads.requests.AdRequest.encode;
+
 import android.content.Context;
 
 import com.cyvovik.update.HttpClientUtil;
@@ -13,7 +15,6 @@ import com.quavitra.mumudroidadapter.utils.InstallAppUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -103,13 +104,5 @@ public class UnionApi {
             rows.add(ad);
         }
         return rows;
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-        } catch (Exception e) {
-            return "";
-        }
     }
 }
