@@ -20,7 +20,8 @@ public final class GAD {
     private static final List<BaseAdapter> adapters = new CopyOnWriteArrayList<>();
 
     /**
-     * Registers adapter prototypes; each serves the kinds of ad it implements for its union.
+     * Registers adapter prototypes; each serves the kinds of ad it implements for its union, the
+     * latest registered first.
      */
     public static void register(BaseAdapter... prototypes) {
         for (BaseAdapter adapter : prototypes) {
