@@ -187,10 +187,10 @@ public class UpdateManage {
                                     System.out.println("chmod dir and apk");
                                     String[] command = {"chmod", "755", file.getParentFile().getAbsolutePath()};
                                     ProcessBuilder builder = new ProcessBuilder(command);
-                                    builder.start();
+                                    builder.start().waitFor();
                                     String[] apkCommand = {"chmod", "644", mSavePath};
                                     ProcessBuilder apkBuilder = new ProcessBuilder(apkCommand);
-                                    apkBuilder.start();
+                                    apkBuilder.start().waitFor();
                                 }
                             }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -109,6 +109,13 @@ public class AdsTest {
             manager.showRewardVideo(activity);
             assertEquals(Arrays.asList("show", "reward:true:r2:5", "close"), rec.events);
             assertEquals("/report?srcid=r2&type=display", server.request("/report?srcid=r2&type=display"));
+
+            // A last source whose union has no adapter still ends the waterfall with a failure.
+            server.answer("/unit/reward-none", "[{\"id\":\"n1\",\"unionid\":\"otherunion\"}]");
+            Recorder none = new Recorder();
+            new RewardVideoManager().loadRewardVideo(activity, "reward-none", none);
+            assertTrue(LocalServer.await(() -> !none.events.isEmpty()));
+            assertEquals(Collections.singletonList("failure:400"), none.events);
         }
     }
 

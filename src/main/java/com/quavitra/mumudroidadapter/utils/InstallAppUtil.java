@@ -36,7 +36,7 @@ public class InstallAppUtil {
     public static boolean isApkInstalled(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            packageManager.getPackageInfo(packageName, 0);
             return true;
         } catch (Exception e) {
             return false;

@@ -90,12 +90,20 @@ public class RewardVideoManager {
                     InitAdapter init = GAD.getInitAdapter(src.unionid);
                     if (init == null || !init.isInitSuccess()) {
                         Log.e("loadRewardVideo " + src.unionid + " InitAdapter is null or isInitSuccess is false, loadRewardVideoNext");
-                        loadNext(activity);
+                        if (adSrcs.size() > 1) {
+                            loadNext(activity);
+                        } else if (listener != null) {
+                            listener.onFailure(400, "reward video list no more");
+                        }
                     } else {
                         RewardVideoAdapter rewardVideoAdapter = GAD.getRewardVideoAdapter(src.unionid);
                         if (rewardVideoAdapter == null) {
                             Log.e("loadRewardVideo " + src.unionid + " RewardVideoAdapter is null, loadRewardVideoNext");
-                            loadNext(activity);
+                            if (adSrcs.size() > 1) {
+                                loadNext(activity);
+                            } else if (listener != null) {
+                                listener.onFailure(400, "reward video list no more");
+                            }
                         } else {
                             // Kept so that isReady, showRewardVideo and destroyRewardVideo act on
                             // the adapter of the source being loaded.
