@@ -14,12 +14,10 @@ public class MagnifierView extends View {
 
     public MagnifierView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        System.currentTimeMillis();
     }
 
     public MagnifierView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        System.currentTimeMillis();
     }
 
     @Override

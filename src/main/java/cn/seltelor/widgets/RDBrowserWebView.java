@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.DownloadListener;
 import android.webkit.WebResourceRequest;
@@ -264,10 +263,8 @@ public class RDBrowserWebView extends WebView {
             // The toast needs an activity, so before setBaseActivity the failure is only logged.
             if (activity != null) {
                 String tips = "若链接无法打开，请尝试安装对应的APP";
-                if (!TextUtils.isEmpty(tips)) {
-                    Toast toast = Toast.makeText(activity, tips, Toast.LENGTH_SHORT);
-                    toast.show();
-                }
+                Toast toast = Toast.makeText(activity, tips, Toast.LENGTH_SHORT);
+                toast.show();
             }
         }
     }
