@@ -13,7 +13,6 @@ import android.os.Message;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.ContextThemeWrapper;
-import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -38,7 +37,7 @@ public class UpdateManage {
     public static String mSavePath;
     private Dialog mDialogProgress;
     private ProgressBar mProgressBar;
-    private String mUpdateMsg, mDownlaodUrl;
+    private String mUpdateMsg, mDownloadUrl;
     private int mNewVersionCode;
     private static UpdateManage mInstance;
     private Handler mHandler = null;
@@ -59,27 +58,27 @@ public class UpdateManage {
      * 发起更新
      *
      * @param activity
-     * @param local          新版本号
-     * @param updateMsg      更新日志
-     * @param downlaodUrl    下载Url
-     * @param saveFileName   下载到本地的文件路径
-     * @param forceLiseCount 强制升级版本号(如果此版本号>=当前安装的版本号,则强制升级)
-     * @param total          新版本文件的总大小,如果本地已有文件大小=total,则直接安装
+     * @param newVersionCode     新版本号
+     * @param updateMsg          更新日志
+     * @param downloadUrl        下载Url
+     * @param saveFileName       下载到本地的文件路径
+     * @param forceUpVersionCode 强制升级版本号(如果此版本号>=当前安装的版本号,则强制升级)
+     * @param total              新版本文件的总大小,如果本地已有文件大小=total,则直接安装
      */
-    public void checkUpdate(Activity activity, int local, String updateMsg,
-                            String downlaodUrl, String saveFileName, int forceLiseCount,
+    public void checkUpdate(Activity activity, int newVersionCode, String updateMsg,
+                            String downloadUrl, String saveFileName, int forceUpVersionCode,
                             long total) {
         this.mActivity = activity;
-        this.mNewVersionCode = local;
+        this.mNewVersionCode = newVersionCode;
         this.mUpdateMsg = updateMsg;
-        this.mDownlaodUrl = downlaodUrl;
+        this.mDownloadUrl = downloadUrl;
         this.mSavePath = saveFileName;
         this.mTotal = total;
-        if (local > 0) {
+        if (newVersionCode > 0) {
             int appVersionCode = PackageUtils.getAppVersionCode(activity);
             if (appVersionCode > 0) {
                 if (mNewVersionCode > appVersionCode) {
-                    if (forceLiseCount >= appVersionCode) {
+                    if (forceUpVersionCode >= appVersionCode) {
                         mForceUp = true;
                     } else {
                         mForceUp = false;
@@ -100,8 +99,8 @@ public class UpdateManage {
     private boolean download() {
         mCurrent = 0;
         isDownloadRun = true;
-        if (this.mDownlaodUrl != null && (this.mDownlaodUrl.endsWith(".html") || this.mDownlaodUrl.endsWith(".htm"))) {
-            Uri uri = Uri.parse(this.mDownlaodUrl);
+        if (this.mDownloadUrl != null && (this.mDownloadUrl.endsWith(".html") || this.mDownloadUrl.endsWith(".htm"))) {
+            Uri uri = Uri.parse(this.mDownloadUrl);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             this.mActivity.startActivity(intent);
             return false;
@@ -109,7 +108,7 @@ public class UpdateManage {
         mFuture = service.submit(new Runnable() {
             @Override
             public void run() {
-                saveToFile(mDownlaodUrl, mSavePath);
+                saveToFile(mDownloadUrl, mSavePath);
             }
         });
         return true;
@@ -217,7 +216,7 @@ public class UpdateManage {
                     case FAILURE:
                         // 下载失败
                         if (msg.obj != null) {
-                            Toast.makeText(mActivity, msg.obj.toString(), 0).show();
+                            Toast.makeText(mActivity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                         }
                         break;
                 }
@@ -263,7 +262,6 @@ public class UpdateManage {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(mActivity, android.R.style.Theme_Dialog));
         builder.setTitle("更新进度");
 
-        LayoutInflater.from(mActivity);
         mProgressBar = new ProgressBar(mActivity, null, android.R.attr.progressBarStyleHorizontal);
         mProgressBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mProgressBar.setMax(100);
