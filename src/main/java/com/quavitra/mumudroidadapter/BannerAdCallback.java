@@ -54,10 +54,10 @@ public final class BannerAdCallback implements Callback {
                 final String href = banner.ad.url;
                 // Defaults to 1, which shows the ad tip; 0 hides it.
                 final int showAdTip = src.getInt("showAdTip", 1);
-                String _imgsrc = null;
+                String imgsrc = null;
                 // Starts above any real ratio gap, so the first material with a positive height
                 // replaces it.
-                float diff = 2.1474836E9F;
+                float diff = Integer.MAX_VALUE;
                 AdMaterial ma = null;
                 // Pick the material whose width/height ratio is closest to 1.5
                 if (banner.ad.materials != null && !banner.ad.materials.isEmpty()) {
@@ -79,9 +79,8 @@ public final class BannerAdCallback implements Callback {
                     }
                 }
                 if (ma != null) {
-                    _imgsrc = ma.url;
+                    imgsrc = ma.url;
                 }
-                final String imgsrc = _imgsrc;
                 activity.runOnUiThread(new BannerViewRunnable(this, showAdTip,imgsrc,title,intro,href));
                 // The display report is sent when the view work is queued, before the view has
                 // been added.

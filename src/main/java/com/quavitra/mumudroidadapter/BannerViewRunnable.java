@@ -36,18 +36,16 @@ public final class BannerViewRunnable implements Runnable {
         try {
             // Inflated without a parent, and only the subtree tagged "adView" is shown.
             View view = LayoutInflater.from(adCallback.context).inflate(R.layout.layout_quavitra_banner_320x60, null);
-            View imageview = view.findViewWithTag("adView");
-            ImageView adpic = (ImageView)imageview.findViewWithTag("adpic");
-            TextView adtitle = (TextView)imageview.findViewWithTag("title");
-            TextView adintro = (TextView)imageview.findViewWithTag("intro");
-            ImageView close = (ImageView)imageview.findViewWithTag("close");
-            TextView adtip;
+            View adView = view.findViewWithTag("adView");
+            ImageView adpic = adView.findViewWithTag("adpic");
+            TextView adtitle = adView.findViewWithTag("title");
+            TextView adintro = adView.findViewWithTag("intro");
+            ImageView close = adView.findViewWithTag("close");
+            TextView adtip = adView.findViewWithTag("adtip");
             if (showAdTip == 0) {
-                adtip = (TextView)imageview.findViewWithTag("adtip");
                 // INVISIBLE keeps the tip's space in the layout, so the other views do not shift.
                 adtip.setVisibility(View.INVISIBLE);
             } else {
-                adtip = (TextView)imageview.findViewWithTag("adtip");
                 // An empty ad_tip leaves the layout's own text in place.
                 if (!TextUtils.isEmpty(adCallback.banner.ad.ad_tip)) {
                     adtip.setText(adCallback.banner.ad.ad_tip);
@@ -57,8 +55,8 @@ public final class BannerViewRunnable implements Runnable {
             // The price and sales lines become visible only for CPS ads with non-empty text;
             // otherwise they keep the layout's visibility.
             if (adCallback.banner.ad.getRenderType() == RenderType.CPS) {
-                TextView priceDesc = (TextView)imageview.findViewWithTag("price_desc");
-                TextView salesDesc = (TextView)imageview.findViewWithTag("sales_desc");
+                TextView priceDesc = adView.findViewWithTag("price_desc");
+                TextView salesDesc = adView.findViewWithTag("sales_desc");
                 if (!TextUtils.isEmpty(adCallback.banner.ad.price_desc)) {
                     priceDesc.setVisibility(View.VISIBLE);
                     priceDesc.setText(adCallback.banner.ad.price_desc);
@@ -75,17 +73,17 @@ public final class BannerViewRunnable implements Runnable {
 
             adtitle.setText(title);
             adintro.setText(subtitle);
-            imageview.setOnClickListener(new OpenUrlClickListener(this));
+            adView.setOnClickListener(new OpenUrlClickListener(this));
             close.setOnClickListener(new CloseClickListener(this));
             // Clears any earlier banner so that the container holds one ad.
             adCallback.container.removeAllViews();
-            // imageview still belongs to the inflated root, and a view that has a parent cannot be
+            // adView still belongs to the inflated root, and a view that has a parent cannot be
             // added to another ViewGroup.
-            if (imageview.getParent() != null) {
-                ((ViewGroup) imageview.getParent()).removeView(imageview);
+            if (adView.getParent() != null) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
             }
 
-            adCallback.container.addView(imageview);
+            adCallback.container.addView(adView);
             // onShow follows the add, so the caller hears it only once the view is in the
             // container.
             if (adCallback.listener != null) {

@@ -20,8 +20,7 @@ public class InstallAppUtil {
         }
 
         StringBuilder installList = new StringBuilder();
-        String[] packageNames = shoppingPackageNames;
-        for (String packageName : packageNames) {
+        for (String packageName : shoppingPackageNames) {
             if (!TextUtils.isEmpty(packageName) && isApkInstalled(context, packageName)) {
                 installList.append(packageName).append(",");
             }
